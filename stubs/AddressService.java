@@ -1,5 +1,5 @@
 // Stand-in for the external address service at feed_url: answers each request with the caller's
-// address and its host name by reverse lookup, as "ip^vendor". Run: java stubs/AddressService.java 8080
+// address and its host name by reverse lookup, as "ip^vendor".
 package stubs;
 
 import com.sun.net.httpserver.HttpServer;
@@ -20,9 +20,5 @@ public class AddressService {
 		});
 		server.start();
 		return server;
-	}
-
-	public static void main(String[] args) throws IOException {
-		start(Integer.parseInt(args[0]));
 	}
 }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.Bundle;
 
 public class MainActivity extends Activity {
-	//looks up the external ip address and vendor when the app starts
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		new RetreiveFeedTask(this).execute(getString(R.string.feed_url));

@@ -9,6 +9,7 @@ import android.preference.PreferenceManager;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.URL;
 
 class RetreiveFeedTask extends AsyncTask<String, Void, String> {
@@ -25,13 +26,14 @@ class RetreiveFeedTask extends AsyncTask<String, Void, String> {
 		String strJson = new String(params[0]);
 		
 		StringBuffer result = new StringBuffer();
+		HttpURLConnection connection = null;
 		try {
 		URL url= new URL(strJson);
-		//each openConnection() call makes a new connection, so these timeouts do not apply to the one read below.
-		url.openConnection().setReadTimeout(1);
-		url.openConnection().setConnectTimeout(1);
+		connection = (HttpURLConnection) url.openConnection();
+		connection.setReadTimeout(1000);
+		connection.setConnectTimeout(1000);
 		        InputStreamReader streamReader = new 
-		               InputStreamReader (url.openConnection().getInputStream());
+		               InputStreamReader (connection.getInputStream());
 		         BufferedReader in = new BufferedReader(streamReader);
 		         String inputLine;
 		         while ((inputLine = in.readLine()) != null)
@@ -41,6 +43,9 @@ class RetreiveFeedTask extends AsyncTask<String, Void, String> {
 			// rejects.
 			result = new StringBuffer("error");
 			e.toString();
+		} finally {
+			if (connection != null)
+				connection.disconnect();
 		}
 		
 		nChipset=result.toString();

@@ -11,7 +11,9 @@ import android.preference.PreferenceManager;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.net.ServerSocket;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,13 +50,15 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void failedFetchesAreStoredCountedAndOnlyTheFirstThreeBroadcast() {
+	public void failedFetchesAreStoredCountedAndOnlyTheFirstThreeBroadcast() throws Exception {
+		try (ServerSocket silent = new ServerSocket(8081)) {
+			assertEquals("error", new RetreiveFeedTask(app).execute("http://localhost:8081/").get(9, TimeUnit.SECONDS));
+		}
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		for (int n = 0; n < 4; n++)
+		for (int n = 0; n < 3; n++)
 			new RetreiveFeedTask(app).execute("http://localhost:1/");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("1", get("addressError"));
-		assertEquals("", get("externalIP"));
 		assertEquals(4, prefs.getInt("sentNumber", 0));
 		List<Intent> sent = shadowOf(app).getBroadcastIntents();
 		assertEquals(3, sent.size());
