@@ -23,12 +23,10 @@ class RetreiveFeedTask extends AsyncTask<String, Void, String> {
 		super.onPreExecute(); 
 	}
 	protected String doInBackground(String... params) {
-		String strJson = new String(params[0]);
-		
 		StringBuffer result = new StringBuffer();
 		HttpURLConnection connection = null;
 		try {
-		URL url= new URL(strJson);
+		URL url= new URL(params[0]);
 		connection = (HttpURLConnection) url.openConnection();
 		connection.setReadTimeout(1000);
 		connection.setConnectTimeout(1000);
